@@ -1,0 +1,32 @@
+package com.obvalio;
+
+import android.content.DialogInterface;
+
+/**
+ * <p>
+ * Implements a {@link DialogInterface.OnClickListener} that dismisses the dialog when a button is
+ * clicked.
+ */
+final class DismissClickListener implements DialogInterface.OnClickListener
+{
+	private KDLauncherActivity activity;
+
+	/**
+	 * Creates a {@link DismissClickListener} referencing the 'host'.
+	 * 
+	 * @param parent the activity hosting the dialog.
+	 */
+	DismissClickListener(KDLauncherActivity parent)
+	{
+		activity = parent;
+	}
+
+	/**
+	 * Any button dismisses; w is not read.
+	 */
+	@Override
+	public final void onClick(DialogInterface d, int w)
+	{
+		d.dismiss();
+	}
+}
