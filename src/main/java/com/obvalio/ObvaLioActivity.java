@@ -120,7 +120,7 @@ public class ObvaLioActivity extends KDActivity implements Runnable {
             destroyNative();
         }
         super.onDestroy();
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         System.exit(0);
     }
 

@@ -88,6 +88,14 @@ public class ObvaLioFacebook extends Facebook {
         new AsyncFacebookRunner(this).logout(m_Context, new FacebookLogoutListener(this));
     }
 
+    /** Stores the current token and its expiry where the constructor reads them back. */
+    void saveSession() {
+        m_Context.getSharedPreferences(SESSION_KEY, Context.MODE_PRIVATE).edit()
+            .putString(SESSION_TOKEN, getAccessToken())
+            .putLong(SESSION_EXPIRES, getAccessExpires())
+            .commit();
+    }
+
     public void uploadPhotoAsync(final int[] argbData, final int stride, final int rows, String description) {
         Bitmap bitmap = Bitmap.createBitmap(argbData, stride, rows, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
