@@ -47,11 +47,17 @@ static const char *text(JNIEnv *env, jstring string, char *buffer)
     return buffer;
 }
 
-static jobject call(JNIEnv *env, jobject target, const char *name, const char *signature, jint arg)
+/* Creates the main window through the activity's kdCreateWindow and realizes it, as the engine does. */
+static void openMainWindow(JNIEnv *env, jobject activity)
 {
-    jclass type = (*env)->GetObjectClass(env, target);
-    jmethodID method = (*env)->GetMethodID(env, type, name, signature);
-    return method == NULL ? NULL : (*env)->CallObjectMethod(env, target, method, arg);
+    jmethodID create = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, activity),
+        "kdCreateWindow", "(I)Lcom/obvalio/ObvaLioWindow;");
+    jobject window = (*env)->CallObjectMethod(env, activity, create, MAIN_WINDOW);
+    if (window != NULL && !(*env)->ExceptionCheck(env)) {
+        jmethodID realize = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, window),
+            "realize", "()Landroid/view/Surface;");
+        (*env)->CallObjectMethod(env, window, realize);
+    }
 }
 
 /* com.obvalio.ObvaLioActivity */
@@ -79,11 +85,8 @@ JNIEXPORT jboolean JNICALL Java_com_obvalio_ObvaLioActivity_kdMainNative(JNIEnv 
     say(0, "kdMainNative [%s]", line);
     g_EventsPending = 0;
     if (!g_WindowCreated) {
-        jobject window;
         g_WindowCreated = 1;
-        window = call(env, activity, "kdCreateWindow", "(I)Lcom/obvalio/ObvaLioWindow;", MAIN_WINDOW);
-        if (window != NULL)
-            call(env, window, "realize", "()Landroid/view/Surface;", 0);
+        openMainWindow(env, activity);
     }
     return !g_WindowClosed;
 }
