@@ -41,8 +41,11 @@ final class StringUtil {
         Properties properties = new Properties();
         InputStream in = StringUtil.class.getResourceAsStream(resource);
         try {
-            properties.load(in);
-            in.close();
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Can't read " + resource, e);
         }

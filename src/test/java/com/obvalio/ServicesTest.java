@@ -2,6 +2,7 @@ package com.obvalio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,7 +52,7 @@ public class ServicesTest extends Launched {
         String log = log();
         assertEquals(log, 3, log.split("kdShowMessageNative").length - 1);
         for (String call : new String[] { "kdShowMessageNative 0\n", "kdShowMessageNative 1\n", "kdShowMessageNative 2\n" }) {
-            assertEquals(log, true, log.contains(call));
+            assertTrue(log, log.contains(call));
         }
     }
 
