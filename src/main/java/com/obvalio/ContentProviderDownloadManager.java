@@ -185,7 +185,7 @@ public class ContentProviderDownloadManager extends DownloadBackend
 		Cursor c;
 		if (providerCursor == null)
 		{
-			c = null;
+			return new ArrayList<DownloadInfo>();
 		}
 		else
 		{

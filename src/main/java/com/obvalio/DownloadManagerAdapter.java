@@ -78,6 +78,10 @@ public final class DownloadManagerAdapter extends DownloadBackend
 			q.setFilterByStatus(status);
 		}
 		Cursor c = manager.query(q);
+		if (c == null)
+		{
+			return new ArrayList<DownloadInfo>();
+		}
 		List<DownloadInfo> downloads = new ArrayList<DownloadInfo>(c.getCount());
 		int idIndex = c.getColumnIndexOrThrow("_id");
 		int titleIndex = c.getColumnIndexOrThrow("title");

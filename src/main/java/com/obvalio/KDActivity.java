@@ -155,10 +155,10 @@ public class KDActivity extends Activity {
                 if (body != null && body.startsWith("<html>")) {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/html");
-                    intent.putExtra(Intent.EXTRA_EMAIL, StringUtil.getUrlParameter(url, "to"));
+                    intent.putExtra(Intent.EXTRA_EMAIL, getUrlAddresses(url, "to"));
                     intent.putExtra(Intent.EXTRA_SUBJECT, StringUtil.getUrlParameter(url, "subject"));
-                    intent.putExtra(Intent.EXTRA_CC, StringUtil.getUrlParameter(url, "cc"));
-                    intent.putExtra(Intent.EXTRA_BCC, StringUtil.getUrlParameter(url, "bcc"));
+                    intent.putExtra(Intent.EXTRA_CC, getUrlAddresses(url, "cc"));
+                    intent.putExtra(Intent.EXTRA_BCC, getUrlAddresses(url, "bcc"));
                     intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
                     intent = Intent.createChooser(intent, null);
                 }
@@ -169,6 +169,12 @@ public class KDActivity extends Activity {
             result = -1;
         }
         return result;
+    }
+
+    /** Mail apps read recipients as an array; a missing parameter stays null. */
+    private static String[] getUrlAddresses(String url, String name) {
+        String addresses = StringUtil.getUrlParameter(url, name);
+        return addresses != null ? new String[] { addresses } : null;
     }
 
     protected boolean onContentViewAdded(View view, LayoutParams params) {

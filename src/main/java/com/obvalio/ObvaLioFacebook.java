@@ -60,6 +60,7 @@ public class ObvaLioFacebook extends Facebook {
         catch(Exception e) {
             e.printStackTrace();
             kdFacebookEndDialog(m_NativeHandle, 1);
+            return;
         }
         dialog(m_Context, action, bundleParams, new FacebookDialogListener(this));  
     }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.Pair;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +60,22 @@ public class DownloadsTest extends Launched {
     @Test(expected = IllegalArgumentException.class)
     public void removeWantsIds() {
         new ContentProviderDownloadManager(RuntimeEnvironment.getApplication()).remove();
+    }
+
+    @Test
+    public void findsNothingWithoutAProviderCursor() throws Exception {
+        Constructor<ContentProviderDownloadManager> constructor =
+            ContentProviderDownloadManager.class.getDeclaredConstructor(ContentProvider.class, String.class);
+        constructor.setAccessible(true);
+        ContentProvider provider = new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
+        };
+        assertTrue(list(constructor.newInstance(provider, "com.obvalio").query(0)).isEmpty());
     }
 
     private static DownloadRequest request(File destination, String name) {

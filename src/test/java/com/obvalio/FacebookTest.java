@@ -23,7 +23,7 @@ public class FacebookTest extends Launched {
         facebook.dialogAsync("feed", "{\"message\":\"hi\"}");
         assertLogEndsWith("kdFacebookEndDialog 3 0");
         facebook.dialogAsync("feed", "not json");
-        assertLogEndsWith("kdFacebookEndDialog 3 1", "kdFacebookEndDialog 3 0");
+        assertLogEndsWith("kdFacebookEndDialog 3 0", "kdFacebookEndDialog 3 1");
 
         facebook.logoutAsync();
         assertLogEndsWith("kdFacebookEndLogout 3 0");

@@ -1,5 +1,6 @@
 package com.obvalio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +29,10 @@ public class ServicesTest extends Launched {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/html", send.getType());
-        assertEquals("a@b.c", send.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] { "a@b.c" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hi there", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("c@d.e", send.getStringExtra(Intent.EXTRA_CC));
-        assertEquals("f@g.h", send.getStringExtra(Intent.EXTRA_BCC));
+        assertArrayEquals(new String[] { "c@d.e" }, send.getStringArrayExtra(Intent.EXTRA_CC));
+        assertArrayEquals(new String[] { "f@g.h" }, send.getStringArrayExtra(Intent.EXTRA_BCC));
         assertEquals("hello", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 
         assertEquals(0, m_Activity.kdOpenURL("mailto:a@b.c?body=plain"));
