@@ -26,9 +26,9 @@ public class ObvaLioActivity extends KDActivity implements Runnable {
         if (m_DisplayMetrics.widthPixels >= 720 && m_DisplayMetrics.heightPixels >= 480) {
             commandLine.add("-2x");
             // Drop the 2x flag when the default size is below the iphone4 size.
-            DeviceSizes puzDevices = new DeviceSizes();
-            Integer defaultSize = (Integer)puzDevices.get(DeviceSizes.KEY_DEFAULT);
-            Integer iphone4Size = (Integer)puzDevices.get("iphone4");
+            DeviceSizes deviceSizes = new DeviceSizes();
+            Integer defaultSize = deviceSizes.get(DeviceSizes.KEY_DEFAULT);
+            Integer iphone4Size = deviceSizes.get("iphone4");
             if (defaultSize != null && iphone4Size != null && defaultSize < iphone4Size) {
                 commandLine.remove("-2x");
             }
@@ -103,7 +103,6 @@ public class ObvaLioActivity extends KDActivity implements Runnable {
             }
         }
         dialog.show();
-        return;
     }
 
     native void kdShowMessageNative(int result);    
