@@ -62,7 +62,7 @@ public class KDActivity extends Activity {
     AbsoluteLayout getAbsoluteLayout() {
         if (m_AbsoluteLayout == null) {
             m_AbsoluteLayout = new AbsoluteLayout(this);
-            addContentView(m_AbsoluteLayout, new FrameLayout.LayoutParams(-1, -1, Gravity.FILL));
+            addContentView(m_AbsoluteLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.FILL));
         }
         return m_AbsoluteLayout;
     }
@@ -83,9 +83,8 @@ public class KDActivity extends Activity {
     String getMetaDataString(String name) {
         String value = null;
         PackageManager pm = getPackageManager();
-        ActivityInfo info;
         try {
-            info = pm.getActivityInfo(getIntent().getComponent(), PackageManager.GET_META_DATA);
+            ActivityInfo info = pm.getActivityInfo(getIntent().getComponent(), PackageManager.GET_META_DATA);
             if(info.metaData != null) {
                 Object metaValue = info.metaData.get(name);
                 if(metaValue != null) {
@@ -98,8 +97,7 @@ public class KDActivity extends Activity {
     }
 
     protected void hideSplash(View splash) {
-        final View finalSplash = splash;
-        m_Handler.postDelayed(new SplashHider(this, finalSplash), 1000);
+        m_Handler.postDelayed(new SplashHider(this, splash), 1000);
     }
 
     /** Returns the absolute path to the external data files directory. */
@@ -199,7 +197,7 @@ public class KDActivity extends Activity {
         int height = m_DisplayMetrics.heightPixels;
         m_DisplayMetrics.widthPixels = Math.max(width, height);
         m_DisplayMetrics.heightPixels = Math.min(width, height);
-        if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
             m_DisplayMetrics.heightPixels -= 48;
         }
 
