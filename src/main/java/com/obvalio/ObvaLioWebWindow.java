@@ -34,14 +34,12 @@ public class ObvaLioWebWindow extends WebView {
             settings.setUserAgentString(settings.getUserAgentString().replaceFirst("\\)", " like Xoom\\)"));
         }
         addJavascriptInterface(new ScriptBridge(this), "KDWebWindow");
-        return;
     }
 
     public static void flushCache(Context context) {
-        WebView parent = new WebView(context);
-        parent.clearCache(true);
-        parent.destroy();
-        return;
+        WebView webView = new WebView(context);
+        webView.clearCache(true);
+        webView.destroy();
     }
     
     static native void kdHandlePageFinished(int nativeHandle);
@@ -61,13 +59,12 @@ public class ObvaLioWebWindow extends WebView {
         }
         m_NativeHandle = 0;
         super.destroy();
-        return;
     }
 
     public boolean frameChanged(int x, int y, int width, int height) {
-        boolean changed;
         AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)getLayoutParams();
-        if(changed = (x != layoutParams.x || y != layoutParams.y || width != layoutParams.width || height != layoutParams.height)) {
+        boolean changed = x != layoutParams.x || y != layoutParams.y || width != layoutParams.width || height != layoutParams.height;
+        if(changed) {
             layoutParams.x = x;
             layoutParams.y = y;
             layoutParams.width = width;
@@ -82,7 +79,6 @@ public class ObvaLioWebWindow extends WebView {
             m_LoadingIndicator.setVisibility(View.VISIBLE);
         }
         loadData(data, "text/html", "utf-8");
-        return;
     }
 
     @Override
@@ -91,7 +87,6 @@ public class ObvaLioWebWindow extends WebView {
             m_LoadingIndicator.setVisibility(View.VISIBLE);
         }
         super.loadUrl(url);
-        return;
     }
 
     @Override
@@ -132,10 +127,9 @@ public class ObvaLioWebWindow extends WebView {
         return realize(window.getAbsoluteLayout());
     }
 
-    public String runScript(String utf8) throws InterruptedException {
-        String script;
-        script = "javascript:try{"
-            + "KDWebWindow.onScriptResult(eval('" + utf8.replace('\n', ' ').replace("'", "\\'") + "'));"
+    public String runScript(String expression) throws InterruptedException {
+        String script = "javascript:try{"
+            + "KDWebWindow.onScriptResult(eval('" + expression.replace('\n', ' ').replace("'", "\\'") + "'));"
             + "}catch(e){"
             + "console.log(e);"
             + "KDWebWindow.onScriptResult(null);"
