@@ -176,7 +176,7 @@ public class ObvaLioWindow extends SurfaceView implements SurfaceHolder.Callback
             String s = msg.getCharacters();
      
             for (int i = 0; i < s.length(); ++i)
-                sendCharEvent((int) s.charAt(i));
+                sendCharEvent(s.charAt(i));
         }
         
         return false;
@@ -245,8 +245,8 @@ public class ObvaLioWindow extends SurfaceView implements SurfaceHolder.Callback
             // width 720, x = 360 becomes 240.
             if (m_NativeWidth > 0 && m_NativeHeight> 0)
             {
-                x *= (float) m_NativeWidth  / (float) getWidth();
-                y *= (float) m_NativeHeight / (float) getHeight();
+                x *= (float) m_NativeWidth  / getWidth();
+                y *= (float) m_NativeHeight / getHeight();
             }
             
             // The full action value, including pointer index bits, goes to native code. The first
