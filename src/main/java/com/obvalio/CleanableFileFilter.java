@@ -18,14 +18,14 @@ final class CleanableFileFilter implements FileFilter
 	/**
 	 * Receives cleanable files found inside subdirectories.
 	 */
-	private Collection files;
+	private Collection<File> files;
 
 	/**
 	 * Creates a new filter.
 	 * 
 	 * @param files collects cleanable files.
 	 */
-	CleanableFileFilter(Collection files)
+	CleanableFileFilter(Collection<File> files)
 	{
 		this.files = files;
 	}

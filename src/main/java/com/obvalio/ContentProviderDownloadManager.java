@@ -66,7 +66,7 @@ public class ContentProviderDownloadManager extends DownloadBackend
 	/**
 	 * Columns which values are used to query the database.
 	 */
-	static final Set QUERYABLE_COLUMNS = new HashSet(Arrays.asList(new String[]
+	static final Set<String> QUERYABLE_COLUMNS = new HashSet<String>(Arrays.asList(new String[]
 	{
 		"_id", 
 		"total_size",
@@ -155,9 +155,9 @@ public class ContentProviderDownloadManager extends DownloadBackend
 		downloadCreator.setDescription(request.description);
 		downloadCreator.setShowRunningNotification(request.showRunningNotification);
 		downloadCreator.setVisibleInDownloadsUi();
-		for(Pair p : (List<Pair>) request.headers)
+		for(Pair<String, String> p : request.headers)
 		{
-			downloadCreator.addRequestHeader((String) p.first, (String) p.second);
+			downloadCreator.addRequestHeader(p.first, p.second);
 		}
 		// packageName supplies the default target for the new row.
 		ContentValues values = downloadCreator.toContentValues(packageName);
@@ -182,15 +182,11 @@ public class ContentProviderDownloadManager extends DownloadBackend
 		// FULL_PROJECTION. They must come from the UriRewritingCursor, or getColumnIndexOrThrow
 		// throws IllegalArgumentException.
 		Cursor providerCursor = queryBuilder.runQuery(provider, FULL_PROJECTION, downloadsUri);
-		Cursor c;
 		if (providerCursor == null)
 		{
 			return new ArrayList<DownloadInfo>();
 		}
-		else
-		{
-			c = new UriRewritingCursor(providerCursor, downloadsUri);
-		}
+		Cursor c = new UriRewritingCursor(providerCursor, downloadsUri);
 		List<DownloadInfo> downloads = new ArrayList<DownloadInfo>(c.getCount());
 		int idIndex = c.getColumnIndexOrThrow("_id");
 		int titleIndex = c.getColumnIndexOrThrow("title");

@@ -34,10 +34,9 @@ public final class DownloadManagerAdapter extends DownloadBackend
 		r.setDescription(request.description);
 		r.setShowRunningNotification(request.showRunningNotification);
 		r.setVisibleInDownloadsUi(true);
-		// headers must be a List of Pair objects whose first and second are both Strings.
-		for (Pair p : (List<Pair>) request.headers)
+		for (Pair<String, String> p : request.headers)
 		{
-			r.addRequestHeader((String) p.first, (String) p.second);
+			r.addRequestHeader(p.first, p.second);
 		}
 		return manager.enqueue(r);
 	}

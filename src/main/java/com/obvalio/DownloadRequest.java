@@ -39,5 +39,5 @@ public final class DownloadRequest
 	/**
 	 * HTTP headers sent with the download, each a {@link Pair} of name and value.
 	 */
-	public List headers = new ArrayList();
+	public List<Pair<String, String>> headers = new ArrayList<Pair<String, String>>();
 }

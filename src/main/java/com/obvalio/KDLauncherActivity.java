@@ -27,7 +27,7 @@ public class KDLauncherActivity extends ObvaLioActivity {
      * Adds the cleanable files under dir to files.
      * @throws IOException when dir can't be listed.
      */
-    static void collectCleanableFiles(Collection files, File dir) throws IOException {
+    static void collectCleanableFiles(Collection<File> files, File dir) throws IOException {
         File[] cleanable = dir.listFiles(new CleanableFileFilter(files));
         if (cleanable == null) {
             throw new IOException("Can't list " + dir);
