@@ -22,11 +22,11 @@ final class DismissClickListener implements DialogInterface.OnClickListener
 	}
 
 	/**
-	 * Any button dismisses; w is not read.
+	 * Any button dismisses; which one is not read.
 	 */
 	@Override
-	public final void onClick(DialogInterface d, int w)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		d.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -22,7 +22,7 @@ final class DismissTimeListener implements DialogInterface.OnDismissListener
 	}
 
 	@Override
-	public final void onDismiss(DialogInterface d)
+	public final void onDismiss(DialogInterface dialog)
 	{
 		// Wall-clock milliseconds, set on every dismissal however it was triggered; it shifts if
 		// the device clock is changed.
